@@ -18,6 +18,7 @@ import org.dmg.pmml.DataField;
 import org.dmg.pmml.FieldName;
 import org.dmg.pmml.PMML;
 import org.jpmml.evaluator.Evaluator;
+import org.jpmml.evaluator.EvaluatorUtil;
 import org.jpmml.evaluator.FieldValue;
 import org.jpmml.evaluator.ModelEvaluator;
 import org.jpmml.evaluator.ModelEvaluatorFactory;
@@ -149,8 +150,11 @@ public class jpmmlStreamBase {
 
 		Map<FieldName, ?> results = evaluator.evaluate(arguments);
 		List<FieldName> targetFieldNames = evaluator.getOutputFields();
-		// Only the first output field is returned; a model with none makes get(0) throw.
-		return ((Object) (results.get(targetFieldNames.get(0)))).toString();
+		// Only the first output field is returned; a model with none returns its first target field.
+		if (targetFieldNames.isEmpty()) {
+			targetFieldNames = evaluator.getTargetFields();
+		}
+		return EvaluatorUtil.decode(results.get(targetFieldNames.get(0))).toString();
 	}
 
 	public static CompleteDataType predictCustomFunctionResolver(CompleteDataType dataType) {

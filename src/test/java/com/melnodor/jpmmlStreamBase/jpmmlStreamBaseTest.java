@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.melnodor.sb.CompleteDataType;
 import com.melnodor.sb.client.CustomFunctionResolver;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 
@@ -23,11 +26,19 @@ public class jpmmlStreamBaseTest {
 	}
 
 	@Test
-	public void scoresRows() {
+	public void scoresRows() throws Exception {
 		jpmmlStreamBase.loadModel(MODEL);
 		// score = 1 + 2*x + 0.5*z + (10 for a, 20 for b)
 		assertEquals("19.0", jpmmlStreamBase.predict(new String[] {"3", "4", "a"}));
 		assertEquals("24.0", jpmmlStreamBase.predict(new String[] {"1", "2", "b"}));
+
+		// A model with no output section is scored through its target field.
+		File noOutput = File.createTempFile("model", ".pmml");
+		noOutput.deleteOnExit();
+		String pmml = new String(Files.readAllBytes(Paths.get(MODEL)), "UTF-8");
+		Files.write(noOutput.toPath(), pmml.replaceAll("(?s)<Output>.*</Output>", "").getBytes("UTF-8"));
+		jpmmlStreamBase.loadModel(noOutput.getPath());
+		assertEquals("19.0", jpmmlStreamBase.predict(new String[] {"3", "4", "a"}));
 	}
 
 	@Test
