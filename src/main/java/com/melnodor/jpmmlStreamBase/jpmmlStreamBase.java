@@ -67,11 +67,12 @@ public class jpmmlStreamBase {
 	}
 
 	/**
-	 * Returns a status string instead of throwing, so a failed load reports its message and leaves
-	 * earlier static state partly replaced.
+	 * Returns a status string instead of throwing, so a failed load reports its message; a file that
+	 * fails to read keeps the earlier model, and a model that fails to prepare leaves none loaded.
 	 */
 	public static String loadModel(String fileLocation) {
 		File file = new File(fileLocation);
+		PMML previousModel = pmmlModel;
 		try (InputStream is = new FileInputStream(file)) {
 			// Filter the imported PMML XML Byte Stream before unmarshalling
 			// to apply any
@@ -89,6 +90,10 @@ public class jpmmlStreamBase {
 			// the class
 			extractPredictors();
 		} catch (Exception exception) {
+			if (pmmlModel != previousModel) {
+				evaluator = null;
+				dataDictionary = null;
+			}
 			System.out.println(exception.toString());
 			String msg = "Model Failed to Load: " + exception.toString();
 			return msg;
