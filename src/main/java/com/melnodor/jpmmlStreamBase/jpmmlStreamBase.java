@@ -95,8 +95,7 @@ public class jpmmlStreamBase {
 				dataDictionary = null;
 			}
 			System.out.println(exception.toString());
-			String msg = "Model Failed to Load: " + exception.toString();
-			return msg;
+			return "Model Failed to Load: " + exception.toString();
 		}
 		return "Model Loaded";
 	}
@@ -106,7 +105,7 @@ public class jpmmlStreamBase {
 		ModelEvaluatorFactory modelEvaluatorFactory = ModelEvaluatorFactory.newInstance();
 
 		// Creates Model Evaluator for Scoring 
-		evaluator = (ModelEvaluator<?>) modelEvaluatorFactory.newModelManager(pmmlModel);
+		evaluator = modelEvaluatorFactory.newModelManager(pmmlModel);
 
 		// Loads the require predictors from the model into a list object
 		requiredPredictors = evaluator.getActiveFields();
