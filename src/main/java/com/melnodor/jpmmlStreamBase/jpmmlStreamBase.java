@@ -112,7 +112,7 @@ public class jpmmlStreamBase {
 	}
 
 	/**
-	 * The resolver declares a string return type to StreamBase whatever the input types.
+	 * The resolver declares a string return type to the stream engine whatever the input types.
 	 */
 	@CustomFunctionResolver("predictCustomFunctionResolver")
 	public static String predict(String[] data) {
